@@ -1,0 +1,19 @@
+package com.pelvovel.ui.global.mvp.base
+
+import com.pelvovel.network.response.ContactUs
+import com.pelvovel.ui.global.mvp.BaseView
+
+class ContactUsContract {
+
+    interface View : BaseView {
+        /**
+         * Empty default body, so a view that ignores the result needs no override.
+         */
+        fun contactUsLoaded(){}
+    }
+
+    interface Presenter {
+        fun sendContactUs(contactUs: ContactUs)
+    }
+
+}
