@@ -47,7 +47,7 @@ class SplashActivity : BaseActivity(), UserContract.View {
             startActivity(Intent(this, AuthActivity::class.java))
             finish()
         } else {
-            val appType = RealmHelper.selectedAppType
+            val appType = RealmHelper.getSelectedAppType()
             setAppType(appType)
             when (appType) {
                 "WET" -> {

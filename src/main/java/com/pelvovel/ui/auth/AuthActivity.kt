@@ -14,7 +14,7 @@ class AuthActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        replace(android.R.id.content, Screens.onBoardingScreen)
+        replace(android.R.id.content, Screens.getOnBoardingScreen())
     }
 
     override fun onBackPressed() {

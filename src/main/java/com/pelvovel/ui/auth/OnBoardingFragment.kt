@@ -102,12 +102,12 @@ class OnBoardingFragment : BaseFragment(), ViewPager.OnPageChangeListener {
         }
         requireView().findViewById<TextView?>(R.id.signInButton)?.let { textView ->
             textView.setOnClickListener {
-                replace(android.R.id.content, Screens.signInScreen)
+                replace(android.R.id.content, Screens.getSignInScreen())
             }
         }
         requireView().findViewById<CardView?>(R.id.signUpButton)?.let { cardView ->
             cardView.setOnClickListener {
-                replace(android.R.id.content, Screens.registrationScreen)
+                replace(android.R.id.content, Screens.getRegistrationScreen())
             }
         }
         // The listener fires only on page changes, so the first page's state is applied by hand.

@@ -55,6 +55,8 @@ abstract class BaseFragment: Fragment(), BaseView, LifecycleObserver {
 
     override fun connectListener() {}
     override fun disconnectListener() {}
+    override fun startLoading() {}
+    override fun stopLoading() {}
     override fun onCreate(savedInstanceState: Bundle?) {
         // Restoring the saved name lets a recreated fragment reattach to the scope it already had
         // instead of opening a new one.
@@ -259,10 +261,10 @@ abstract class BaseFragment: Fragment(), BaseView, LifecycleObserver {
             view.findViewById<TextView>(R.id.icon)?.apply {
                 if (icon == null) visibility = View.GONE else text = icon
             }
-            view.findViewById<TextView>(com.tubb.smrv.R.id.title)?.apply {
+            view.findViewById<TextView>(R.id.title)?.apply {
                 if (title == null) visibility = View.GONE else text = title
             }
-            view.findViewById<TextView>(com.biosysco.sigmaq.R.id.subtitle)?.apply {
+            view.findViewById<TextView>(R.id.subtitle)?.apply {
                 if (subtitle == null) visibility = View.GONE else text = subtitle
             }
             view.findViewById<TextView>(R.id.negative)?.apply {
@@ -297,13 +299,13 @@ abstract class BaseFragment: Fragment(), BaseView, LifecycleObserver {
         private const val BUNDLE_SCOPE_NAME_KEY = "state_scope_name"
     }
 
-    override fun apiError(error: String, function: () -> Unit, apiException: Base?) {
+    override fun apiError(error: String, function: (() -> Unit)?, apiException: Base?) {
         val bottomSheetAlert = BottomSheetAlert()
         var message: String = ""
         // The message stays empty when apiException or its message is null.
         if (apiException?.message != null)
             message = apiException.message
-        bottomSheetAlert.setError(message)
+        bottomSheetAlert.error = message
         bottomSheetAlert.show(childFragmentManager, "BottomSheetAlert")
     }
 }

@@ -88,7 +88,7 @@ class ContactUsFragment : BaseBottomSheetFragment(), ContactUsContract.View {
     override fun contactUsLoaded() {
         // On success the whole content area is replaced with the finished screen, flagged for the
         // contact-us case.
-        replace(android.R.id.content, RegistrationFinishedFragment().apply { sentContactUs = true })
+        replace(android.R.id.content, RegistrationFinishedFragment().apply { isSentContactUs = true })
     }
 
     private fun isValidForm(): Boolean {

@@ -15,7 +15,7 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // The main screen replaces the whole content area as the root screen.
-        replace(android.R.id.content, Screens.mainScreen)
+        replace(android.R.id.content, Screens.getMainScreen(), false)
 
         supportFragmentManager.apply {
             // Content screens get a status bar tinted by the selected app type
@@ -30,7 +30,7 @@ class MainActivity : BaseActivity() {
                 // The top back stack entry's name is compared with each content fragment's TAG.
                 // Those screens therefore need to be added with their TAG as the back stack name,
                 // or they get the white status bar.
-                val currentFragmentTag = supportFragmentManager.getBackStackEntryAt(
+                val currentFragmentTag = if (backStackCount == 0) null else supportFragmentManager.getBackStackEntryAt(
                         supportFragmentManager.backStackEntryCount - 1
                 ).name
 

@@ -37,7 +37,7 @@ class MainFragment : BaseFragment(), UserContract.View {
     init {
         // The RealmResults is queried when the fragment is constructed. The change listener
         // attached in onActivityCreated fires whenever any SelectedAppType row changes.
-        appTypeListener = RealmHelper.getRealm()?.where(SelectedAppType::class.java)?.findAll()
+        appTypeListener = RealmHelper.realm?.where(SelectedAppType::class.java)?.findAll()
     }
 
     override fun installModules(scope: Scope) {
@@ -117,7 +117,7 @@ class MainFragment : BaseFragment(), UserContract.View {
 
         // Tapping the avatar opens settings.
         requireView().findViewById<RoundedImageView>(R.id.image)?.setOnClickListener {
-            replace(android.R.id.content, Screens.settingScreen)
+            replace(android.R.id.content, Screens.getSettingScreen())
         }
 
         // The buttons are restyled at once instead of waiting for the listener redraw. The global
@@ -169,7 +169,7 @@ class MainFragment : BaseFragment(), UserContract.View {
 
                 // contentApi and title are both set before every replace, so the content screen
                 // opens with the section chosen by this row.
-                Screens.contentScreen.apply {
+                Screens.getContentScreen().apply {
                     contentApi = ContentApi.HOW_SIGMA_WORKS
                     title = "Sigma Q"
                 }.also {
@@ -180,7 +180,7 @@ class MainFragment : BaseFragment(), UserContract.View {
 
         requireView().findViewById<LinearLayout>(R.id.installationInstructions)?.run {
             setOnClickListener {
-                Screens.contentScreen.apply {
+                Screens.getContentScreen().apply {
                     contentApi = ContentApi.INSTALLATION_INSTRUCTION
                     title = "Installation Instructions"
                 }.also {
@@ -191,7 +191,7 @@ class MainFragment : BaseFragment(), UserContract.View {
 
         requireView().findViewById<LinearLayout>(R.id.userManual)?.run {
             setOnClickListener {
-                Screens.contentScreen.apply {
+                Screens.getContentScreen().apply {
                     contentApi = ContentApi.USER_MANUAL
                     title = "User Manual"
                 }.also {
@@ -202,7 +202,7 @@ class MainFragment : BaseFragment(), UserContract.View {
 
         requireView().findViewById<LinearLayout>(R.id.protocols)?.run {
             setOnClickListener {
-                Screens.contentScreen.apply {
+                Screens.getContentScreen().apply {
                     contentApi = ContentApi.PROTOCOLS
                     title = "Protocols"
                 }.also {

@@ -12,9 +12,7 @@ import com.pelvovel.ui.global.BaseActivity
 
 class VideoActivity : BaseActivity() {
 
-    override fun getLayoutRes(): Int {
-        return R.layout.activity_video
-    }
+    override val layoutRes: Int = R.layout.activity_video
 
     private lateinit var player: ExoPlayer
 

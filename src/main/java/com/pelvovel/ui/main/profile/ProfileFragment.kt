@@ -61,7 +61,7 @@ class ProfileFragment: BaseFragment(), UserContract.View {
 
         // copyFromRealm gives a detached copy, so uploadUser can change its fields outside a Realm
         // write. With no stored user, user stays null and Save does nothing.
-        RealmHelper.userData?.let { user = realm.copyFromRealm(it) }
+        RealmHelper.getUserData()?.let { user = realm.copyFromRealm(it) }
         requireView().findViewById<RoundedImageView>(R.id.avatarImage)?.setOnClickListener {
             checkAndroidPermissions()
         }
@@ -211,7 +211,7 @@ class ProfileFragment: BaseFragment(), UserContract.View {
         // The branch depends on the stored Realm user, while the URL comes from the copied user. A
         // null photo shows the bundled drawable centered; otherwise the stored path is appended to
         // the base URL.
-        if(RealmHelper.userData?.userPhotoUrl == null) {
+        if(RealmHelper.getUserData()?.userPhotoUrl == null) {
             requireView().findViewById<RoundedImageView>(R.id.avatarImage)?.scaleType = ImageView.ScaleType.CENTER
             requireView().findViewById<RoundedImageView>(R.id.avatarImage)?.setImageResource(R.drawable.user)
         } else {

@@ -38,7 +38,7 @@ class SettingFragment : BaseFragment() {
 
         requireView().findViewById<CardView>(R.id.editProfileButton)?.apply {
             setOnClickListener {
-                replace(android.R.id.content, Screens.profileScreen)
+                replace(android.R.id.content, Screens.getProfileScreen())
             }
         }
 
@@ -76,7 +76,7 @@ class SettingFragment : BaseFragment() {
 
         requireView().findViewById<CardView>(R.id.contactUs)?.apply {
             setOnClickListener {
-                val contactUsScreen = Screens.contactUsScreen
+                val contactUsScreen = Screens.getContactUsScreen()
                 contactUsScreen.show(childFragmentManager, contactUsScreen.TAG)
             }
         }
@@ -89,9 +89,9 @@ class SettingFragment : BaseFragment() {
     }
 
     private fun initScreen(){
-        RealmHelper.userData?.apply {
+        RealmHelper.getUserData()?.apply {
 
-            if (RealmHelper.userData?.userPhotoUrl == null){
+            if (RealmHelper.getUserData()?.userPhotoUrl == null){
                 requireView().findViewById<RoundedImageView>(R.id.userImage)?.apply {
                     scaleType = ImageView.ScaleType.CENTER
                 }
