@@ -15,6 +15,10 @@ import com.pelvovel.R
  */
 class ActionButtonFragment : Fragment(R.layout.widget_action_button) {
 
+    // A <fragment> tag gives the fragment's root view the tag's id, so the card, the root view,
+    // can't be found by R.id.actionButtonCard.
+    private val card: CardView? get() = view as? CardView
+
     fun setText(text: String, @ColorRes color: Int) {
         view?.findViewById<TextView>(R.id.actionButtonText)?.apply {
             this.text = text
@@ -23,17 +27,17 @@ class ActionButtonFragment : Fragment(R.layout.widget_action_button) {
     }
 
     fun setBackgroundColor(@ColorRes color: Int) {
-        view?.findViewById<CardView>(R.id.actionButtonCard)?.apply {
+        card?.apply {
             setCardBackgroundColor(ContextCompat.getColor(context, color))
         }
     }
 
     fun setCornersRadius(radius: Float) {
-        view?.findViewById<CardView>(R.id.actionButtonCard)?.radius = radius
+        card?.radius = radius
     }
 
     fun onClick(action: () -> Unit) {
-        view?.findViewById<CardView>(R.id.actionButtonCard)?.setOnClickListener { action() }
+        card?.setOnClickListener { action() }
     }
 
     fun startLoading() = showLoading(true)
@@ -41,7 +45,7 @@ class ActionButtonFragment : Fragment(R.layout.widget_action_button) {
     fun stopLoading() = showLoading(false)
 
     private fun showLoading(isLoading: Boolean) {
-        view?.findViewById<CardView>(R.id.actionButtonCard)?.isEnabled = !isLoading
+        card?.isEnabled = !isLoading
         view?.findViewById<TextView>(R.id.actionButtonText)?.visibility = if (isLoading) View.INVISIBLE else View.VISIBLE
         view?.findViewById<ProgressBar>(R.id.actionButtonProgress)?.visibility = if (isLoading) View.VISIBLE else View.GONE
     }
