@@ -43,14 +43,19 @@ abstract class AppTest {
         }
     }
 
-    /** A user registered on the server whose token the app has stored, as after an earlier sign in. */
-    fun signedInUser(email: String = "ann${System.nanoTime()}@example.com", password: String = "secret1"): Token {
+    /** A user registered on the server only; the app stores nothing. */
+    fun registeredUser(email: String = "ann${System.nanoTime()}@example.com", password: String = "secret1"): Token {
         val body = """{"full_name":"Ann Lee","email":"$email","password":"$password"}"""
         val request = Request.Builder()
                 .url(app.getString(R.string.server_path) + "user/register")
                 .post(RequestBody.create(MediaType.parse("application/json"), body))
                 .build()
-        val token = OkHttpClient().newCall(request).execute().use { Gson().fromJson(it.body()!!.string(), Token::class.java) }
+        return OkHttpClient().newCall(request).execute().use { Gson().fromJson(it.body()!!.string(), Token::class.java) }
+    }
+
+    /** A user registered on the server whose token the app has stored, as after an earlier sign in. */
+    fun signedInUser(email: String = "ann${System.nanoTime()}@example.com", password: String = "secret1"): Token {
+        val token = registeredUser(email, password)
         RealmHelper.saveObject(token)
         setUserToken("${token.tokenType} ${token.accessToken}")
         return token
