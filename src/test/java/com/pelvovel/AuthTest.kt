@@ -53,7 +53,7 @@ class AuthTest : AppTest() {
                 val color = onboarding.requireView().findViewById<CardView>(id).cardBackgroundColor.defaultColor
                 assertEquals(if (i == page) Color.WHITE else 0x59FFFFFF, color)
             }
-            val step = onboarding.childFragmentManager.fragments.filterIsInstance<OnBoardingStepFragment>().single { it.isResumed }
+            val step = pager.adapter!!.instantiateItem(pager, page) as OnBoardingStepFragment
             val image = step.requireView().findViewById<RoundedImageView>(R.id.stepImage).drawable as RoundedDrawable
             assertTrue(image.sourceBitmap.sameAs(BitmapFactory.decodeResource(app.resources, images[page])))
         }
@@ -155,7 +155,8 @@ class AuthTest : AppTest() {
     /** Types the fields, then clicks the screen's action button. */
     private fun Fragment.submit(button: Int, vararg fields: Pair<Int, String>) {
         fields.forEach { (id, value) -> requireView().findViewById<EditText>(id).setText(value) }
-        childFragmentManager.findFragmentById(button)!!.click(R.id.actionButtonCard)
+        childFragmentManager.findFragmentById(button)!!.requireView().performClick()
+        idle()
     }
 
     private fun alertMessage(screen: Fragment): String {

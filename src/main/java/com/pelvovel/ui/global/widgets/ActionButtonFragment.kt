@@ -15,8 +15,7 @@ import com.pelvovel.R
  */
 class ActionButtonFragment : Fragment(R.layout.widget_action_button) {
 
-    // A <fragment> tag gives the fragment's root view the tag's id, so the card, the root view,
-    // can't be found by R.id.actionButtonCard.
+    // The card is the root view, which takes the id of the <fragment> tag that places it.
     private val card: CardView? get() = view as? CardView
 
     fun setText(text: String, @ColorRes color: Int) {
