@@ -36,6 +36,7 @@ import com.pelvovel.ui.global.showToast
 import com.pelvovel.ui.global.media.VideoActivity
 import com.pelvovel.ui.global.mvp.content.ContentApi
 import com.pelvovel.ui.global.mvp.content.ContentContract
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -286,7 +287,7 @@ class ContentFragment : BaseFragment(), ContentContract.View {
             // zone, and a missing date shows the current time.
             val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.UK)
             dateFormat.timeZone = TimeZone.getTimeZone("UTC")
-            val date: Date? = dateFormat.parse(item.createdAt ?: "")
+            val date: Date? = dateFormat.parse(item.createdAt ?: "", ParsePosition(0))
             // The description line ends up showing the creation date
             itemView.findViewById<TextView>(R.id.description)?.text =
                 SimpleDateFormat("EEE, dd MMM, HH:mm", Locale.UK).format(date ?: Date())
