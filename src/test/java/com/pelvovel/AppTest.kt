@@ -6,6 +6,7 @@ import backend.StubServer
 import com.google.gson.Gson
 import com.pelvovel.helper.RealmHelper
 import com.pelvovel.network.response.Token
+import com.pelvovel.ui.main.MainActivity
 import com.pelvovel.ui.global.appType
 import com.pelvovel.ui.global.setUserToken
 import com.pelvovel.ui.global.userToken
@@ -18,6 +19,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Assert.fail
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import toothpick.Toothpick
@@ -60,6 +62,18 @@ abstract class AppTest {
         setUserToken("${token.tokenType} ${token.accessToken}")
         return token
     }
+
+    /** Runs the main looper's due tasks once. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** MainActivity on its main screen, for a signed-in user. */
+    fun mainActivity(): MainActivity {
+        signedInUser()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** The screen on top in MainActivity's content area. */
+    val MainActivity.screen get() = supportFragmentManager.findFragmentById(android.R.id.content)
 
     @Before
     fun startServer() {
