@@ -2,7 +2,6 @@ package com.pelvovel
 
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -142,8 +141,6 @@ class AuthTest : AppTest() {
     private fun auth() = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
 
     private fun screen(auth: AuthActivity) = auth.supportFragmentManager.findFragmentById(android.R.id.content)!!
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
 

@@ -82,6 +82,7 @@ class MainScreenTest : AppTest() {
     @Test
     fun contentScreensTintTheStatusBarByAppType() {
         val main = mainActivity()
+        main.click(R.id.wetButton)
         main.click(R.id.protocols)
         idle()
         assertEquals(app.getColor(R.color.primary_blue_0A73FF), main.window.statusBarColor)
