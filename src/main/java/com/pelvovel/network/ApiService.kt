@@ -13,6 +13,7 @@ import okhttp3.RequestBody
 
 import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
 
@@ -53,6 +54,10 @@ interface ApiService {
     @POST("user/profile/photo")
     fun uploadUserPhoto(@Body file: RequestBody) : Single<PhotoUrl>
 
+    /**
+     * The token is taken when the call is made: the caller clears the session right after, before
+     * the interceptor would read it.
+     */
     @POST("user/delete-account")
-    fun deleteAccount() : Single<Any>
+    fun deleteAccount(@Header("Authorization") token: String?) : Single<Any>
 }

@@ -7,6 +7,7 @@ import com.pelvovel.network.response.AccountType
 import com.pelvovel.network.response.Base
 import com.pelvovel.network.response.PhotoUrl
 import com.pelvovel.network.response.User
+import com.pelvovel.ui.global.userToken
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -60,7 +61,7 @@ class UserPresenterImpl(
     }
 
     override fun deleteAccount() {
-        apiService.deleteAccount().handle({ deleteAccount() }) {}
+        apiService.deleteAccount(userToken).handle({ deleteAccount() }) {}
     }
 
     /**
