@@ -146,10 +146,12 @@ class SettingsTest : AppTest() {
         idleUntil { screen() is RegistrationFinishedFragment }
         assertEquals(listOf(mapOf("user_name" to "Ann Lee", "email" to email, "message" to "Help")),
                 server.contactMessages().filter { it["email"] == email })
+        assertTrue(settings.childFragmentManager.fragments.none { it is ContactUsFragment })
         val thanks = screen()!!
         assertEquals("Thank you! We will get back shortly.", thanks.text(R.id.title))
         click(thanks.find(R.id.doneButton))
         assertSame(settings, screen())
+        assertTrue(settings.childFragmentManager.fragments.none { it is ContactUsFragment })
     }
 
     @Test

@@ -27,7 +27,9 @@ abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
         KTP.closeScope(scope.name)
     }
 
+    /** Opens [fragment] in the activity; the sheet is done then and is dismissed. */
     protected fun replace(hostId: Int = android.R.id.content, fragment: BaseFragment) {
         (activity as? BaseActivity)?.replace(hostId, fragment)
+        dismiss()
     }
 }
