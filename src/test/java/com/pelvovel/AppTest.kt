@@ -38,7 +38,7 @@ abstract class AppTest {
     fun idleUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             if (condition()) return
             if (System.currentTimeMillis() > deadline) fail("timed out")
             Thread.sleep(10)

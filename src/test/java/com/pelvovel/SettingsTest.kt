@@ -9,7 +9,6 @@ import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -58,12 +57,12 @@ class SettingsTest : AppTest() {
     private fun openSettings(): SettingFragment {
         startMain()
         click(main.findViewById(R.id.image))
-        return screen() as SettingFragment
+        return main.screen as SettingFragment
     }
 
     private fun openProfile(settings: SettingFragment): ProfileFragment {
         click(settings.find(R.id.editProfileButton))
-        return screen() as ProfileFragment
+        return main.screen as ProfileFragment
     }
 
     private fun openContactUs(settings: SettingFragment): ContactUsFragment {
@@ -71,11 +70,9 @@ class SettingsTest : AppTest() {
         return settings.childFragmentManager.fragments.filterIsInstance<ContactUsFragment>().single()
     }
 
-    private fun screen(): Fragment? = main.supportFragmentManager.findFragmentById(android.R.id.content)
-
     private fun click(view: View) {
         assertTrue(view.performClick())
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     private fun <T : View> Fragment.find(id: Int): T = requireView().findViewById(id)
@@ -91,9 +88,9 @@ class SettingsTest : AppTest() {
     fun termsScreenClosesOnUnderstand() {
         startMain()
         main.replace(android.R.id.content, Screens.getTermsServiceScreen())
-        shadowOf(Looper.getMainLooper()).idle()
-        click((screen() as TermsServiceTextFragment).button(R.id.understandButton))
-        assertTrue(screen() is MainFragment)
+        idle()
+        click((main.screen as TermsServiceTextFragment).button(R.id.understandButton))
+        assertTrue(main.screen is MainFragment)
     }
 
     @Test
@@ -143,14 +140,14 @@ class SettingsTest : AppTest() {
         sheet.find<TextView>(R.id.messageInput).setText("Help")
         click(sheet.button(R.id.sendRequestButton))
 
-        idleUntil { screen() is RegistrationFinishedFragment }
+        idleUntil { main.screen is RegistrationFinishedFragment }
         assertEquals(listOf(mapOf("user_name" to "Ann Lee", "email" to email, "message" to "Help")),
                 server.contactMessages().filter { it["email"] == email })
         assertTrue(settings.childFragmentManager.fragments.none { it is ContactUsFragment })
-        val thanks = screen()!!
+        val thanks = main.screen!!
         assertEquals("Thank you! We will get back shortly.", thanks.text(R.id.title))
         click(thanks.find(R.id.doneButton))
-        assertSame(settings, screen())
+        assertSame(settings, main.screen)
         assertTrue(settings.childFragmentManager.fragments.none { it is ContactUsFragment })
     }
 
@@ -186,11 +183,11 @@ class SettingsTest : AppTest() {
         // Without a picked photo only the update goes out.
         profile.find<TextView>(R.id.clinicInput).setText("North Clinic")
         click(profile.button(R.id.saveButton))
-        idleUntil { screen() is SettingFragment }
+        idleUntil { main.screen is SettingFragment }
         assertEquals("North Clinic", RealmHelper.getUserData()!!.clinicName)
         assertNull(RealmHelper.getUserData()!!.userPhotoUrl)
 
-        profile = openProfile(screen() as SettingFragment)
+        profile = openProfile(main.screen as SettingFragment)
         assertEquals("North Clinic", profile.text(R.id.clinicInput))
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         click(profile.find(R.id.avatarImage))
@@ -204,7 +201,7 @@ class SettingsTest : AppTest() {
 
         profile.find<TextView>(R.id.fullNameInput).setText("Ann Smith")
         click(profile.button(R.id.saveButton))
-        idleUntil { screen() is SettingFragment }
+        idleUntil { main.screen is SettingFragment }
         val user = RealmHelper.getUserData()!!
         assertEquals("Ann Smith", user.fullName)
         assertEquals("users/${user.id}/${photo.name}", user.userPhotoUrl)
@@ -218,7 +215,7 @@ class SettingsTest : AppTest() {
 
         idleUntil { profile.alert()?.view != null }
         assertEquals("The email must be a valid email address.", profile.alert()!!.text(R.id.subTitleField))
-        assertSame(profile, screen())
+        assertSame(profile, main.screen)
         assertEquals(email, RealmHelper.getUserData()!!.email)
     }
 
@@ -231,7 +228,7 @@ class SettingsTest : AppTest() {
             assertEquals(listOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE), ask.requestedPermissions.toList())
             val results = intArrayOf(PERMISSION_GRANTED, if (granted) PERMISSION_GRANTED else PERMISSION_DENIED)
             main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, results)
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             assertEquals(granted, shadowOf(main).nextStartedActivityForResult?.intent?.action == Intent.ACTION_PICK)
         }
     }
