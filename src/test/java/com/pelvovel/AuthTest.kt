@@ -138,6 +138,20 @@ class AuthTest : AppTest() {
         assertNull(shadowOf(signIn).nextStartedActivity ?: shadowOf(register).nextStartedActivity)
     }
 
+    @Test
+    fun signInWithTheServerDownShowsTheConnectionError() {
+        val auth = auth()
+        screen(auth).click(R.id.signInButton)
+        server.stop()
+        try {
+            screen(auth).submit(R.id.loginButton, R.id.emailInput to "dee@example.com", R.id.passwordInput to "secret1")
+            assertEquals("api_internet_error", alertMessage(screen(auth)))
+        } finally {
+            server.start()
+        }
+        assertNull(userToken)
+    }
+
     private fun auth() = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
 
     private fun screen(auth: AuthActivity) = auth.supportFragmentManager.findFragmentById(android.R.id.content)!!

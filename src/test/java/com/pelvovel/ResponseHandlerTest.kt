@@ -1,13 +1,15 @@
 package com.pelvovel
 
+import com.google.gson.JsonSyntaxException
 import com.pelvovel.network.ResponseHandler
 import com.pelvovel.network.response.Base
-import java.io.IOException
+import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import okhttp3.MediaType
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import retrofit2.HttpException
 import retrofit2.Response
@@ -35,10 +37,21 @@ class ResponseHandlerTest {
     }
 
     @Test
-    fun onlyTimeoutsAndUnknownHostsReachNoInternet() {
+    fun httpErrorsWithAnEmptyOrUnreadableBodyReachApiExceptionWithTheHttpCode() {
+        for (text in listOf("", "<html>Bad Gateway</html>")) {
+            handler.onError(HttpException(Response.error<Any>(502, ResponseBody.create(MediaType.parse("text/html"), text))))
+        }
+        assertEquals(listOf(502, 502), calls.map { (it as Base).code })
+        assertEquals(listOf(null, null), calls.map { (it as Base).message })
+    }
+
+    @Test
+    fun connectionErrorsReachNoInternetAndOtherErrorsApiException() {
         handler.onError(SocketTimeoutException())
         handler.onError(UnknownHostException())
-        handler.onError(IOException())
-        assertEquals(listOf("noInternet", "noInternet"), calls)
+        handler.onError(ConnectException())
+        handler.onError(JsonSyntaxException("Expected BEGIN_OBJECT"))
+        assertEquals(listOf("noInternet", "noInternet", "noInternet"), calls.take(3))
+        assertTrue(calls.drop(3).single() is Base)
     }
 }

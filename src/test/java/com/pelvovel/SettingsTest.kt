@@ -224,13 +224,20 @@ class SettingsTest : AppTest() {
         val profile = openProfile(openSettings())
         for (granted in listOf(false, true)) {
             click(profile.find(R.id.camera))
-            val ask = shadowOf(main).lastRequestedPermission
-            assertEquals(listOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE), ask.requestedPermissions.toList())
-            val results = intArrayOf(PERMISSION_GRANTED, if (granted) PERMISSION_GRANTED else PERMISSION_DENIED)
-            main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, results)
+            val asked = shadowOf(main).lastRequestedPermission.requestedPermissions
+            assertEquals(listOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE), asked.toList())
+            // From Android 11 write access is always refused; read access is what the picker needs.
+            val results = intArrayOf(if (granted) PERMISSION_GRANTED else PERMISSION_DENIED, PERMISSION_DENIED)
+            // Answered as the system answers, so the activity takes the next request.
+            shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results))
             idle()
             assertEquals(granted, shadowOf(main).nextStartedActivityForResult?.intent?.action == Intent.ACTION_PICK)
         }
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)
+        click(profile.find(R.id.camera))
+        assertEquals(Intent.ACTION_PICK, shadowOf(main).nextStartedActivityForResult.intent.action)
     }
 
     @Test

@@ -7,73 +7,52 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import com.github.barteksc.pdfviewer.PDFView
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import com.pelvovel.network.response.File
 import com.pelvovel.ui.Screens
 import com.pelvovel.ui.global.media.VideoActivity
 import com.pelvovel.ui.main.MainFragment
-import com.sun.net.httpserver.HttpsConfigurator
-import com.sun.net.httpserver.HttpsServer
+import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
-import java.nio.file.Files
-import java.security.KeyStore
-import javax.net.ssl.HttpsURLConnection
-import javax.net.ssl.KeyManagerFactory
-import javax.net.ssl.SSLContext
-import javax.net.ssl.TrustManagerFactory
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class ViewerTest : AppTest() {
 
-    private val defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory()
-    private val defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
-    private var https: HttpsServer? = null
+    private var http: HttpServer? = null
 
     @After
-    fun restoreHttps() {
-        https?.stop(0)
-        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory)
-        HttpsURLConnection.setDefaultHostnameVerifier(defaultVerifier)
+    fun stopHttp() {
+        http?.stop(0)
     }
 
-    /** Serves the bytes over HTTPS on localhost with a key made now, trusted by HttpsURLConnection. */
-    private fun serveOverHttps(bytes: ByteArray): String {
-        val store = Files.createTempDirectory("tls").resolve("key.p12").toString()
-        val keytool = java.io.File(System.getProperty("java.home"), "bin/keytool").path
-        val made = ProcessBuilder(keytool, "-genkeypair", "-alias", "localhost", "-keyalg", "RSA",
-                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "1", "-storetype", "PKCS12",
-                "-keystore", store, "-storepass", "secret1", "-keypass", "secret1").inheritIO().start().waitFor()
-        assertEquals(0, made)
-        val keys = KeyStore.getInstance("PKCS12").apply { java.io.File(store).inputStream().use { load(it, "secret1".toCharArray()) } }
-        val tls = SSLContext.getInstance("TLS")
-        tls.init(KeyManagerFactory.getInstance("SunX509").apply { init(keys, "secret1".toCharArray()) }.keyManagers,
-                TrustManagerFactory.getInstance("PKIX").apply { init(keys) }.trustManagers, null)
-        https = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
-            httpsConfigurator = HttpsConfigurator(tls)
+    /** Serves the bytes over plain HTTP on localhost. */
+    private fun serveOverHttp(bytes: ByteArray): String {
+        http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
             createContext("/guide.pdf") { exchange ->
                 exchange.sendResponseHeaders(200, bytes.size.toLong())
                 exchange.responseBody.use { it.write(bytes) }
             }
             start()
         }
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.socketFactory)
-        HttpsURLConnection.setDefaultHostnameVerifier { host, _ -> host == "localhost" }
-        return "https://localhost:${https!!.address.port}/guide.pdf"
+        return "http://localhost:${http!!.address.port}/guide.pdf"
     }
 
     @Test
     fun fileViewHandsTheFetchedFileToThePdfView() {
         val bytes = "%PDF-1.4 guide".toByteArray()
-        val file = File().apply { name = "Guide"; fileUrl = serveOverHttps(bytes) }
+        val file = File().apply { name = "Guide"; fileUrl = serveOverHttp(bytes) }
         val main = mainActivity()
         main.replace(android.R.id.content, Screens.getFileExpandedScreen(file))
         idle()
@@ -85,6 +64,10 @@ class ViewerTest : AppTest() {
         main.findViewById<View>(R.id.toolbarRightButton).performClick()
         assertArrayEquals(arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE),
                 shadowOf(main).lastRequestedPermission.requestedPermissions)
+        // From Android 11 write access is always refused; read access is enough to download.
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)
+        main.findViewById<View>(R.id.toolbarRightButton).performClick()
+        assertEquals("Downloading...", ShadowToast.getTextOfLatestToast())
         main.findViewById<View>(R.id.toolbarLeftButton).performClick()
         idle()
         assertTrue(main.screen is MainFragment)
@@ -96,7 +79,8 @@ class ViewerTest : AppTest() {
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silent ->
             val url = "http://127.0.0.1:${silent.localPort}/clip.mp4"
             val intent = Intent(app, VideoActivity::class.java).putExtra("VIDEO_URL", url)
-            val video = Robolectric.buildActivity(VideoActivity::class.java, intent).setup().get()
+            val controller = Robolectric.buildActivity(VideoActivity::class.java, intent).setup()
+            val video = controller.get()
 
             val player = video.findViewById<PlayerView>(R.id.videoView).player!!
             assertEquals(Uri.parse(url), player.currentMediaItem!!.localConfiguration!!.uri)
@@ -108,6 +92,11 @@ class ViewerTest : AppTest() {
             video.findViewById<View>(R.id.close).performClick()
             assertEquals(Player.STATE_IDLE, player.playbackState)
             assertTrue(video.isFinishing)
+            // Released as the screen is destroyed: the player's playback thread ends.
+            controller.pause().stop().destroy()
+            val playback = (player as ExoPlayer).playbackLooper.thread
+            playback.join(5_000)
+            assertFalse(playback.isAlive)
         }
     }
 

@@ -6,6 +6,7 @@ import com.pelvovel.network.response.Base
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
 
+import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
@@ -21,8 +22,8 @@ abstract class ResponseHandler<T> : SingleObserver<T> {
     override fun onSubscribe(d: Disposable) {}
 
     /**
-     * HTTP errors go to apiException, timeouts and unknown hosts to noInternet; anything else is
-     * only printed.
+     * HTTP errors go to apiException, timeouts, unknown hosts and other I/O errors to noInternet;
+     * anything else goes to apiException with an empty Base.
      */
     override fun onError(e: Throwable) {
         if (e is HttpException) {
@@ -30,10 +31,11 @@ abstract class ResponseHandler<T> : SingleObserver<T> {
                     val responseBody = e.response()?.errorBody()
                     val errorCode = e.response()?.code()
                     val adapter = gson.getAdapter(Base::class.java)
-                    val errorParser = adapter.fromJson(responseBody?.string())
+                    // An empty or unreadable body gives a Base with no message.
+                    val errorParser = runCatching { adapter.fromJson(responseBody?.string()) }.getOrNull() ?: Base()
                     // The HTTP status replaces any code parsed from the body.
-                    errorParser?.code = errorCode
-                    errorParser?.let { this.apiException(it) }
+                    errorParser.code = errorCode
+                    this.apiException(errorParser)
                 } catch (x: Exception) {
                     x.printStackTrace()
                 }
@@ -55,6 +57,11 @@ abstract class ResponseHandler<T> : SingleObserver<T> {
 
                 } else {
                     e.printStackTrace()
+                    try {
+                        if (e is IOException) noInternet() else apiException(Base())
+                    } catch (x: Exception) {
+                        x.printStackTrace()
+                    }
                 }
             }
         }

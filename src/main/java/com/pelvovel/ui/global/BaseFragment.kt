@@ -301,8 +301,8 @@ abstract class BaseFragment: Fragment(), BaseView, LifecycleObserver {
 
     override fun apiError(error: String, function: (() -> Unit)?, apiException: Base?) {
         val bottomSheetAlert = BottomSheetAlert()
-        var message: String = ""
-        // The message stays empty when apiException or its message is null.
+        var message: String = error
+        // The server's message when it gave one, else the error text passed in.
         if (apiException?.message != null)
             message = apiException.message
         bottomSheetAlert.error = message

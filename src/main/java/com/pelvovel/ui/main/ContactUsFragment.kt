@@ -85,6 +85,12 @@ class ContactUsFragment : BaseBottomSheetFragment(), ContactUsContract.View {
         backButton?.setOnClickListener { dismiss() }
     }
 
+    override fun onDestroy() {
+        // A request still running when the sheet goes would otherwise answer into it.
+        contactUsPresenter.dispose()
+        super.onDestroy()
+    }
+
     override fun contactUsLoaded() {
         // On success the whole content area is replaced with the finished screen, flagged for the
         // contact-us case.

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
 import android.os.AsyncTask
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.view.View
@@ -21,8 +22,8 @@ import kotlinx.android.synthetic.main.fragment_file_expanded.*
 import java.io.BufferedInputStream
 import java.io.IOException
 import java.io.InputStream
+import java.net.HttpURLConnection
 import java.net.URL
-import javax.net.ssl.HttpsURLConnection
 
 /**
  * Shows one file as a PDF with a toolbar download; file must be set before onActivityCreated runs.
@@ -62,9 +63,10 @@ class FileExpandedFragment : BaseFragment() {
     private fun downloadFileToStorage(url: String, name: String) {
         // With a null context the permission check is skipped and the download path continues.
         val context = context
-        // Ask for storage access first; the download is not started in that case
+        // Ask for storage access first; the download is not started in that case. From Android 11
+        // write access is always refused, so read access alone is enough there.
         if (context != null && (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                    || (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))) {
             // 10003 is the request code that identifies this permission request in the result
             // callback.
             requestPermissions(
@@ -108,10 +110,10 @@ class FileExpandedFragment : BaseFragment() {
             try {
                 val url: URL = URL(params[0])
 
-                // The cast requires an https URL.
-                val urlConnection: HttpsURLConnection? = url.openConnection() as HttpsURLConnection
+                // http and https URLs both give an HttpURLConnection.
+                val urlConnection: HttpURLConnection? = url.openConnection() as HttpURLConnection
                 // Only a 200 response yields a stream; any other code returns null.
-                if (HttpsURLConnection.HTTP_OK == urlConnection?.responseCode) {
+                if (HttpURLConnection.HTTP_OK == urlConnection?.responseCode) {
                     inputStream = BufferedInputStream(urlConnection.inputStream);
                 }
                 // The stream is returned open so PDFView can read it in onPostExecute.

@@ -63,4 +63,10 @@ class VideoActivity : BaseActivity() {
         player.pause()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+
+        player.release()
+    }
+
 }

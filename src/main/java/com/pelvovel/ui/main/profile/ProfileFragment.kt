@@ -4,6 +4,7 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.widget.ImageView
@@ -128,8 +129,9 @@ class ProfileFragment: BaseFragment(), UserContract.View {
     }
 
     /**
-     * The picker opens here only when both storage permissions are already granted. Otherwise the
-     * permission callback opens it after the request.
+     * The picker opens here only when both storage permissions are already granted (from Android
+     * 11, read access alone, as write access is always refused there). Otherwise the permission
+     * callback opens it after the request.
      */
     private fun checkAndroidPermissions() {
         if (androidPermissionsIsApproved()) {
@@ -234,12 +236,13 @@ class ProfileFragment: BaseFragment(), UserContract.View {
 
     /**
      * A property initializer registers the launcher at construction, which is required before the
-     * fragment reaches CREATED. Any denied permission returns without opening the picker.
+     * fragment reaches CREATED. Any denied permission returns without opening the picker, except
+     * write access from Android 11.
      */
     private val externalStoragePermissionResult =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { grants ->
             for (grant in grants.entries) {
-                if (!grant.value) {
+                if (!grant.value && !(grant.key == WRITE_EXTERNAL_STORAGE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)) {
                     return@registerForActivityResult
                 }
             }
@@ -248,9 +251,9 @@ class ProfileFragment: BaseFragment(), UserContract.View {
 
     private fun androidPermissionsIsApproved(): Boolean {
         return context?.let {
-            PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(it, READ_EXTERNAL_STORAGE) && PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(
+            PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(it, READ_EXTERNAL_STORAGE) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(
                 it, WRITE_EXTERNAL_STORAGE
-            )
+            ))
         } ?: false
 
     }

@@ -14,6 +14,9 @@ class ContactUsContract {
 
     interface Presenter {
         fun sendContactUs(contactUs: ContactUs)
+
+        /** Disposes a request still running, so that its answer no longer reaches the view. */
+        fun dispose()
     }
 
 }

@@ -6,6 +6,7 @@ import com.pelvovel.network.ResponseHandler
 import com.pelvovel.network.response.Base
 import com.pelvovel.network.response.ContactUs
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import toothpick.InjectConstructor
 
@@ -14,6 +15,8 @@ class ContactUsPresenterImpl(
     private val view: ContactUsContract.View,
     private val apiService: ApiService
 ) : ContactUsContract.Presenter {
+
+    private var request: Disposable? = null
 
     @SuppressLint("CheckResult")
     override fun sendContactUs(contactUs: ContactUs) {
@@ -24,6 +27,7 @@ class ContactUsPresenterImpl(
             .observeOn(AndroidSchedulers.mainThread())
             .unsubscribeOn(Schedulers.io())
             .doOnSubscribe {
+                request = it
                 view.startLoading()
             }
             .doOnSuccess {
@@ -51,4 +55,7 @@ class ContactUsPresenterImpl(
             })
     }
 
+    override fun dispose() {
+        request?.dispose()
+    }
 }
