@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.pelvovel.R
 import com.pelvovel.di.module.ContactUsModule
 import com.pelvovel.helper.RealmHelper
@@ -132,7 +131,7 @@ class ContactUsFragment : BaseBottomSheetFragment(), ContactUsContract.View {
             override fun onGlobalLayout() {
                 // Removed at once so the setup runs a single time, not on every relayout.
                 view?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
-                (dialog as BottomSheetDialog?)
+                dialog
                     ?.findViewById<FrameLayout>(R.id.design_bottom_sheet)
                     ?.let { bottomSheet ->
 

@@ -162,8 +162,7 @@ class ContentFragment : BaseFragment(), ContentContract.View {
         fileListOriginal.clear()
         sortedAndQueriedList.clear()
         contentAdapter.notifyDataSetChanged()
-        val selectedTabType = contentApi ?: return
-        contentPresenter.getContent(selectedTabType)
+        contentPresenter.getContent(contentApi)
     }
 
     /**

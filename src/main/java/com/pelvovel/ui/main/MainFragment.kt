@@ -51,7 +51,7 @@ class MainFragment : BaseFragment(), UserContract.View {
 
         // initScreen draws from stored Realm data right away. The listener then redraws it, and
         // re-binds every click handler, after each app type save below.
-        userPresenter?.getUserProfile()
+        userPresenter.getUserProfile()
         initScreen()
         appTypeListener?.run {
             addChangeListener { results -> initScreen() }
