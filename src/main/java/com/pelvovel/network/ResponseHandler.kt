@@ -32,10 +32,10 @@ abstract class ResponseHandler<T> : SingleObserver<T> {
                     val errorCode = e.response()?.code()
                     val adapter = gson.getAdapter(Base::class.java)
                     // An empty or unreadable body gives a Base with no message.
-                    val errorParser = runCatching { adapter.fromJson(responseBody?.string()) }.getOrNull() ?: Base()
+                    val parsedError = runCatching { adapter.fromJson(responseBody?.string()) }.getOrNull() ?: Base()
                     // The HTTP status replaces any code parsed from the body.
-                    errorParser.code = errorCode
-                    this.apiException(errorParser)
+                    parsedError.code = errorCode
+                    this.apiException(parsedError)
                 } catch (x: Exception) {
                     x.printStackTrace()
                 }

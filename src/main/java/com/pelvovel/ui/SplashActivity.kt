@@ -34,7 +34,7 @@ class SplashActivity : BaseActivity(), UserContract.View {
         userPresenter.getUserAccountType()
     }
 
-    override fun userAccountTypeLoaded(array: ArrayList<AccountType>) {
+    override fun userAccountTypeLoaded(accountTypes: ArrayList<AccountType>) {
         val realm = RealmHelper.realm
         // Only the first stored Token is read. No token, or one without an access token, sends the
         // user to sign in.

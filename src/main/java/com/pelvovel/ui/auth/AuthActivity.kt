@@ -24,11 +24,11 @@ class AuthActivity : BaseActivity() {
             } else {
                 // TAG is an instance property, so each comparison reads it from a new fragment
                 // instance.
-                val stop = supportFragmentManager.getBackStackEntryAt(supportFragmentManager.backStackEntryCount - 1).name
+                val currentFragmentTag = supportFragmentManager.getBackStackEntryAt(supportFragmentManager.backStackEntryCount - 1).name
                 // Back is ignored on the onboarding screen
-                if (stop == OnBoardingFragment().TAG) {
+                if (currentFragmentTag == OnBoardingFragment().TAG) {
                     return
-                } else if (stop == SignInFragment().TAG) {
+                } else if (currentFragmentTag == SignInFragment().TAG) {
                     finish()
                 } else {
                     supportFragmentManager.popBackStack()

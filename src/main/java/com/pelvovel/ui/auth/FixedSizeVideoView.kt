@@ -14,12 +14,12 @@ class FixedSizeVideoView : VideoView {
             // VideoView keeps its player private, so it is read by reflection
             val field = VideoView::class.java.getDeclaredField("mMediaPlayer")
             field.isAccessible = true
-            val mMediaPlayer = field.get(this) as MediaPlayer
+            val mediaPlayer = field.get(this) as MediaPlayer
             // getDefaultSize uses the video dimension only for an UNSPECIFIED spec. AT_MOST and
             // EXACTLY specs yield the spec size.
             this.setMeasuredDimension(
-                getDefaultSize(mMediaPlayer.videoWidth, widthMeasureSpec),
-                getDefaultSize(mMediaPlayer.videoHeight, heightMeasureSpec)
+                getDefaultSize(mediaPlayer.videoWidth, widthMeasureSpec),
+                getDefaultSize(mediaPlayer.videoHeight, heightMeasureSpec)
             )
         } catch (e: Exception) {
             // A missing field or a null player falls back to VideoView's own measuring.

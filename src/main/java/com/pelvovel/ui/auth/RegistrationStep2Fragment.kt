@@ -31,7 +31,7 @@ class RegistrationStep2Fragment : BaseFragment(), UserContract.View {
 
     override val TAG: String = "RegistrationFragment"
 
-    private val authPresenter: UserContract.Presenter by inject()
+    private val userPresenter: UserContract.Presenter by inject()
 
     override fun installModules(scope: Scope) {
         scope.installModules(UserModule(this))
@@ -47,7 +47,7 @@ class RegistrationStep2Fragment : BaseFragment(), UserContract.View {
 
             onClick {
 
-                        authPresenter.updateUserProfile(User().apply {
+                        userPresenter.updateUserProfile(User().apply {
                             // Each line reads the stored user separately. If nothing is stored,
                             // both values are sent as null.
                             this.fullName = RealmHelper.getUserData()?.fullName

@@ -164,13 +164,13 @@ abstract class BaseFragment: Fragment(), BaseView, LifecycleObserver {
     private val delegate = object: LayoutChangeListener.Delegate {
         private val uiHandler = Handler(Looper.getMainLooper())
 
-        override fun layoutDidChange(oldHeight: Int, newHeight: Int, tempBottom: Int) {
+        override fun layoutDidChange(oldHeight: Int, newHeight: Int, bottomShift: Int) {
             // Posted to the main looper so keyboardStateChanged runs after the current layout
             // pass.
             uiHandler.post {
-                // Changes are only reported when tempBottom is taller than the navigation bar
+                // Changes are only reported when bottomShift is larger than the navigation bar
                 // height, which filters out smaller layout shifts.
-                if (tempBottom > resources.getDimension(R.dimen.navigation_height).toInt()) {
+                if (bottomShift > resources.getDimension(R.dimen.navigation_height).toInt()) {
                     val isShown = newHeight > oldHeight
                     keyboardStateChanged(isShown)
                 }

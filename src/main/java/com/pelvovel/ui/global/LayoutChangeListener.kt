@@ -9,7 +9,7 @@ class LayoutChangeListener : View.OnLayoutChangeListener {
         fun layoutDidChange(
             oldHeight: Int,
             newHeight: Int,
-            tempBottom: Int
+            bottomShift: Int
         )
     }
 
@@ -26,21 +26,21 @@ class LayoutChangeListener : View.OnLayoutChangeListener {
         oldRight: Int,
         oldBottom: Int
     ) {
-        val bottomNew = bottom - top
-        val bottomOld = oldBottom - oldTop
+        val newHeight = bottom - top
+        val oldHeight = oldBottom - oldTop
         // Absolute move of the bottom edge, e.g. bottom 1800 to 1000 gives 800.
-        var bottomView = bottom - oldBottom
-        if (bottomView < 0) {
-            bottomView = oldBottom - bottom
+        var bottomShift = bottom - oldBottom
+        if (bottomShift < 0) {
+            bottomShift = oldBottom - bottom
         }
         // Fires only when the height changed and the bottom edge moved at least 200 px.
-        if (bottomNew != bottomOld && bottomView >= 200) { //large height change, e.g. keyboard shown or hidden
+        if (newHeight != oldHeight && bottomShift >= 200) { //large height change, e.g. keyboard shown or hidden
             // Posted, so the delegate runs on the main thread after the current layout pass.
             uiHandler.post {
                 delegate?.layoutDidChange(
-                    bottomOld,
-                    bottomNew,
-                    bottomView
+                    oldHeight,
+                    newHeight,
+                    bottomShift
                 )
             }
         }

@@ -51,13 +51,13 @@ class FileExpandedFragment : BaseFragment() {
                 }
             }
         }
-        val retrivePdf = RetrievePDFFromUrl(
+        val retrievePdf = RetrievePDFFromUrl(
             pdfView = pdfView,
             lottie = downloadButtonLottie
         )
         // With no file, URL(null) throws MalformedURLException, an IOException, so the task yields
         // null.
-        retrivePdf.execute(file?.fileUrl)
+        retrievePdf.execute(file?.fileUrl)
     }
 
     private fun downloadFileToStorage(url: String, name: String) {
@@ -99,10 +99,10 @@ class FileExpandedFragment : BaseFragment() {
      */
     open class RetrievePDFFromUrl: AsyncTask<String, Void, InputStream?>{
         private var pdfView: PDFView? = null
-        private var lotti: LottieAnimationView? = null
+        private var lottie: LottieAnimationView? = null
         constructor(pdfView: PDFView?, lottie: LottieAnimationView?):super(){
             this.pdfView = pdfView
-            this.lotti= lottie
+            this.lottie= lottie
         }
 
         override fun doInBackground(vararg params: String?): InputStream? {
@@ -127,15 +127,15 @@ class FileExpandedFragment : BaseFragment() {
 
         override fun onPostExecute(result: InputStream?) {
             // The animation is hidden whether or not the fetch succeeded.
-            lotti?.visibility = View.GONE
-            lotti?.cancelAnimation()
+            lottie?.visibility = View.GONE
+            lottie?.cancelAnimation()
             pdfView?.fromStream(result)?.load()
         }
 
         override fun onPreExecute() {
-            lotti?.setColorFilter(Color.parseColor("#0C0B0D"))
-            lotti?.playAnimation()
-            lotti?.visibility = View.VISIBLE
+            lottie?.setColorFilter(Color.parseColor("#0C0B0D"))
+            lottie?.playAnimation()
+            lottie?.visibility = View.VISIBLE
         }
     }
 }

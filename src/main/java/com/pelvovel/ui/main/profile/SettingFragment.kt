@@ -31,7 +31,7 @@ class SettingFragment : BaseFragment() {
      * Queried once at construction. If the realm is null, no listener is attached and the screen
      * never refreshes on user changes.
      */
-    private var appTypeListener : RealmResults<User>? =  RealmHelper.realm?.where(User::class.java)?.findAll()
+    private var userListener : RealmResults<User>? =  RealmHelper.realm?.where(User::class.java)?.findAll()
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -68,7 +68,7 @@ class SettingFragment : BaseFragment() {
 
         // Any change to the User table repaints the header, including the deletes done during
         // logout.
-        appTypeListener?.addChangeListener{ _ ->
+        userListener?.addChangeListener{ _ ->
             initScreen()
         }
 
@@ -138,7 +138,7 @@ class SettingFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Must run here: initScreen calls requireView, which throws once the view is gone.
-        appTypeListener?.removeAllChangeListeners()
+        userListener?.removeAllChangeListeners()
     }
 
     companion object{

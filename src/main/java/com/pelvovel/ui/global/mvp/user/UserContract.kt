@@ -18,7 +18,7 @@ interface UserContract {
         fun userProfileLoaded(){}
         fun userProfileUpdated(){}
         fun userPhotoUploaded(photoUrl: PhotoUrl){}
-        fun userAccountTypeLoaded(array: ArrayList<AccountType>) {}
+        fun userAccountTypeLoaded(accountTypes: ArrayList<AccountType>) {}
     }
 
     interface Presenter {
